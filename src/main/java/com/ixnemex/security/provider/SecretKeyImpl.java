@@ -1,10 +1,10 @@
 package com.ixnemex.security.provider;
 
-import com.ixnemex.crypto.pkcs11.Attribute;
+import com.hp.pkcs11.Attribute;
+import com.hp.pkcs11.ObjectHandle;
+import com.hp.pkcs11.Session;
 import com.ixnemex.crypto.pkcs11.AttributeBoolean;
 import com.ixnemex.crypto.pkcs11.AttributeInteger;
-import com.ixnemex.crypto.pkcs11.ObjectHandle;
-import com.ixnemex.crypto.pkcs11.Session;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
