@@ -5,7 +5,7 @@ public class CspHelper
 
   protected static int trimKeySize(int asked, int atHand){
     if  ((asked-4) <atHand && atHand < (asked+4))
-      return atHand;
+      return asked;
     else
       return -atHand;
   }
