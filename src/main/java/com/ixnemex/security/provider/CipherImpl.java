@@ -13,6 +13,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -106,9 +107,6 @@ public class CipherImpl
       ct = engineUpdate(input, inputOffset, inputLen, output, outputOffset);
       outputOffset += ct;
     }
-    if (myPadding == theNoPadding) {
-      return ct;
-    }
     try {
       myInit = false;
       if (Cipher.ENCRYPT_MODE == myOpmode) {
@@ -133,8 +131,20 @@ public class CipherImpl
       throw new IllegalBlockSizeException(e.getMessage());
     }
     finally {
-      myInit = false;
-      mySession.close();
+      // the cipher is ready for the next message, with the same key and parameters
+      myCount = 0;
+      try {
+        if (Cipher.ENCRYPT_MODE == myOpmode) {
+          mySession.encryptInit(myMech, myKey);
+        } else {
+          mySession.decryptInit(myMech, myKey);
+        }
+        myInit = true;
+      }
+      catch (Pkcs11Exception pe) {
+        CommonData.getInstance().tracer.traceError(pe);
+        mySession.close();
+      }
     }
     return ct;
   }
@@ -154,12 +164,12 @@ public class CipherImpl
   protected int engineGetOutputSize(int inputLen)
   {
     trace();
-    int maxSize = inputLen;
+    int maxSize = inputLen + myCount;
     if ((Cipher.ENCRYPT_MODE == myOpmode) && (myBlockSize > 1)) {
       if (myPadding == theNoPadding) {
-        maxSize = ((inputLen + myBlockSize - 1) / myBlockSize) * myBlockSize;
+        maxSize = ((maxSize + myBlockSize - 1) / myBlockSize) * myBlockSize;
       } else {
-        maxSize = ((inputLen + myBlockSize) / myBlockSize) * myBlockSize;
+        maxSize = ((maxSize + myBlockSize) / myBlockSize) * myBlockSize;
       }
     }
     return maxSize;
@@ -213,7 +223,10 @@ public class CipherImpl
     createMechanism(mechType, spec);
     if (myInit) {
       myInit = false;
+      mySession.close();
     }
+    mySession = null;
+    myCount = 0;
     try {
       mySession = Pkcs11.getInstance().getMechSession("ID2 CIP", mechType);
       myKey = new SecretKey(mySession, key, myKeyType.getInt());
@@ -227,6 +240,9 @@ public class CipherImpl
     }
     catch (Throwable e) {
       CommonData.getInstance().tracer.traceError(e);
+      if (mySession != null) {
+        mySession.close();
+      }
       throw new InvalidKeyException(e.getMessage());
     }
   }
@@ -258,7 +274,7 @@ public class CipherImpl
   protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen)
   {
     trace();
-    byte[] out = new byte[inputLen];
+    byte[] out = new byte[engineGetOutputSize(inputLen)];
     try {
       int n = engineUpdate(input, inputOffset, inputLen, out, 0);
       if (n == out.length) {
@@ -272,9 +288,8 @@ public class CipherImpl
       }
     }
     catch (ShortBufferException e) {
-      // Falls through to a null result
+      throw new ProviderException(e.getMessage());
     }
-    return null;
   }
 
   protected int engineUpdate(byte[] input, int inputOffset, int inputLen,
@@ -296,6 +311,7 @@ public class CipherImpl
         n = mySession.decryptUpdate(input, inputOffset, inputLen, output,
           outputOffset, output.length - outputOffset);
       }
+      myCount += inputLen - n;
       return n;
     }
     catch (Pkcs11Exception pe) {
@@ -304,7 +320,7 @@ public class CipherImpl
       if (336 == pe.getCode()) {
         throw new ShortBufferException();
       } else {
-        return 0;
+        throw new ShortBufferException(pe.getMessage());
       }
     }
     catch (Throwable e) {

@@ -28,7 +28,8 @@ public class MessageDigestImpl extends MessageDigest
 			throw new RuntimeException("MessageDigestImpl.engineDigest(), Pkcs11Exception: " + pe.getMessage());
     }
     finally {
-    	mySession.close();
+    	// a closed session serves no more digests, so the next one starts on a new session
+    	engineReset();
     }
 		return ret;
 	}
@@ -39,6 +40,15 @@ public class MessageDigestImpl extends MessageDigest
 
 	protected void engineReset() {
 		myInit = false;
+		mySession.close();
+		try {
+			mySession = Pkcs11.getInstance().getMechSession("ID2 DIG", myMech);
+			mySession.digestInit(new Mechanism(myMech));
+			myInit = true;
+		}
+		catch (Throwable e) {
+			throw new RuntimeException("MessageDigestImpl.engineReset(), " + e.getMessage());
+		}
 	}
 
 	protected void engineUpdate(byte[] input, int offset, int len)

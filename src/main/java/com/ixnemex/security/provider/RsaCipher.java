@@ -90,7 +90,7 @@ extends CipherSpi
             if (!myInit)
                 throw new Error("Cipher not initialized !");
 
-            // -- to force init() be invoked if there's another operation
+            // -- the operation ends here; finally starts the next one with the same key
             myKeyHandle = null;
             myInit = false;
 
@@ -126,8 +126,12 @@ extends CipherSpi
         }
         finally
         {
-            myInit = false;
-            mySession.close();
+            try { init(); }
+            catch (Throwable t)
+            {
+                CommonData.getInstance().tracer.traceError(t);
+                mySession.close();
+            }
         }
 
         return out;
@@ -301,6 +305,12 @@ extends CipherSpi
         if (null != gap)
             throw new InvalidAlgorithmParameterException("AlgorithmParameterSpec" +
                                                          " not required");
+        if (myInit)
+        {
+            myInit = false;
+            mySession.close();
+        }
+        mySession = null;
         try
         {
             if (key instanceof PublicKey)
@@ -329,6 +339,8 @@ extends CipherSpi
         catch (Throwable t)
         {
             CommonData.getInstance().tracer.traceError(t);
+            if (null != mySession)
+                mySession.close();
             throw new InvalidKeyException(t.getMessage());
         }
         return;

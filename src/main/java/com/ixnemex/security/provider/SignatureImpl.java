@@ -53,6 +53,11 @@ public class SignatureImpl extends java.security.Signature
         if ( !(thePrivateKey instanceof Key) ) {
             throw new InvalidKeyException( "Not com.hp.pkcs11.Key" );
         }
+        if ( myInit ) {
+            myInit = false;
+            mySession.close();
+        }
+        mySession = null;
         try {
             myPrivateKey = thePrivateKey;
             // The new session is opened on the slot of the key's own session, so the key handle is
@@ -70,11 +75,21 @@ public class SignatureImpl extends java.security.Signature
             CommonData.getInstance().tracer.traceError(e);
             throw new InvalidKeyException( e.getMessage() );
         }
+        finally {
+            // A session whose init failed is not kept.
+            if ( !myInit && mySession != null )
+                mySession.close();
+        }
     }
 
     protected void engineInitVerify( PublicKey thePublicKey )
     throws InvalidKeyException
     {
+        if ( myInit ) {
+            myInit = false;
+            mySession.close();
+        }
+        mySession = null;
         try {
             // Token-held keys are used directly. Other keys are imported into a fresh session. A
             // non-RSA key fails the cast below and is reported as InvalidKeyException.
@@ -97,7 +112,11 @@ public class SignatureImpl extends java.security.Signature
             CommonData.getInstance().tracer.traceError(e);
             throw new InvalidKeyException( e.getMessage() );
         }
-
+        finally {
+            // A session whose init failed is not kept.
+            if ( !myInit && mySession != null )
+                mySession.close();
+        }
     }
 
 
@@ -125,10 +144,18 @@ public class SignatureImpl extends java.security.Signature
             throw new SignatureException( e.getMessage() );
         }
         finally {
-            // Each init covers one operation only, and the session is closed whatever the outcome.
-            // The next sign or verify needs a new init.
-            myInit = false;
-            mySession.close();
+            // The session is initialised again for the next signature with the same key. One that
+            // cannot be is closed, and the next sign or verify needs a new init.
+            if ( myInit ) {
+                try {
+                    mySession.signInit( theRsaMechanism, (Key)myPrivateKey );
+                }
+                catch (Pkcs11Exception e) {
+                    CommonData.getInstance().tracer.traceError(e);
+                    myInit = false;
+                    mySession.close();
+                }
+            }
         }
     }
 
@@ -173,8 +200,17 @@ public class SignatureImpl extends java.security.Signature
             throw new SignatureException( e.getMessage() );
         }
         finally {
-            myInit = false;
-            mySession.close();
+            // As after a signature, the session is initialised again for the next verification.
+            if ( myInit ) {
+                try {
+                    mySession.verifyInit( theRsaMechanism, myPublicKey );
+                }
+                catch (Pkcs11Exception e) {
+                    CommonData.getInstance().tracer.traceError(e);
+                    myInit = false;
+                    mySession.close();
+                }
+            }
         }
         // False only when the first verify fails and no no-parameter prefix is set.
         return verified;

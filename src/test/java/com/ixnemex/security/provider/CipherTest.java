@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import com.ixnemex.security.x509.RsaPublicKeyX509;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -61,6 +62,27 @@ public class CipherTest extends ProviderTest
   }
 
   @Test
+  public void aCipherServesMessageAfterMessageInParts() throws Exception
+  {
+    SecretKeySpec key = new SecretKeySpec(theKey, 0, 8, "DES");
+    byte[] data = Arrays.copyOf(theData, 16);
+    for (String name : new String[] {"DES/CBC/NoPadding", "DES/CBC/PKCS5Padding"}) {
+      Cipher expected = Cipher.getInstance(name, "SunJCE");
+      expected.init(Cipher.ENCRYPT_MODE, key, theIv);
+      Cipher cipher = Cipher.getInstance(name, theId2);
+      cipher.init(Cipher.ENCRYPT_MODE, key, theIv);
+      for (int i = 0; i < 2; i++) {
+        // the second update gives a block from 10 bytes in, and the padded doFinal two blocks
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(cipher.update(data, 0, 5));
+        out.write(cipher.update(data, 5, 5));
+        out.write(cipher.doFinal(data, 10, 6));
+        assertArrayEquals(name, expected.doFinal(data), out.toByteArray());
+      }
+    }
+  }
+
+  @Test
   public void rsaPublicKeyEncryptsAndTokenKeyDecrypts() throws Exception
   {
     for (String name : new String[] {"RSA/ECB/PKCS1Padding", "RSA/ECB/NoPadding"}) {
@@ -83,6 +105,7 @@ public class CipherTest extends ProviderTest
     Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
     jdk.init(Cipher.ENCRYPT_MODE, thePair.getPrivate());
     assertArrayEquals(jdk.doFinal(theData), signed);
+    assertArrayEquals(signed, cipher.doFinal(theData));
     cipher = Cipher.getInstance("RSA/1/PKCS1Padding", theId2);
     cipher.init(Cipher.DECRYPT_MODE, thePair.getPublic());
     assertArrayEquals(theData, cipher.doFinal(signed));

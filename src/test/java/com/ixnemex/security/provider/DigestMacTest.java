@@ -24,6 +24,17 @@ public class DigestMacTest extends ProviderTest
   }
 
   @Test
+  public void aTokenDigestServesDigestAfterDigestAndReset() throws Exception
+  {
+    byte[] expected = MessageDigest.getInstance("MD2", "SUN").digest(theData);
+    MessageDigest digest = MessageDigest.getInstance("MD2", theId2);
+    digest.update(theData, 0, 5);
+    digest.reset();
+    assertArrayEquals(expected, digest.digest(theData));
+    assertArrayEquals(expected, digest.digest(theData));
+  }
+
+  @Test
   public void macsMatchSunJce() throws Exception
   {
     for (String algorithm : new String[] {"HmacMD5", "HmacSHA1"}) {

@@ -1,5 +1,6 @@
 package com.ixnemex.security.provider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -29,14 +30,20 @@ public class SignatureTest extends ProviderTest
       Signature jdk = Signature.getInstance(name[1], "SunRsaSign");
       jdk.initVerify(thePair.getPublic());
       jdk.update(theData);
-      assertTrue(name[0], jdk.verify(signer.sign()));
+      byte[] signature = signer.sign();
+      assertTrue(name[0], jdk.verify(signature));
+      signer.update(theData);
+      assertArrayEquals(name[0], signature, signer.sign());
 
       jdk.initSign(thePair.getPrivate());
       jdk.update(theData);
       Signature verifier = Signature.getInstance(name[0], theId2);
       verifier.initVerify(thePair.getPublic());
       verifier.update(theData);
-      assertTrue(name[0], verifier.verify(jdk.sign()));
+      byte[] signature2 = jdk.sign();
+      assertTrue(name[0], verifier.verify(signature2));
+      verifier.update(theData);
+      assertTrue(name[0], verifier.verify(signature2));
     }
   }
 
