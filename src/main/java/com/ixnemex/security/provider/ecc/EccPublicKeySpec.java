@@ -26,7 +26,7 @@ public class EccPublicKeySpec extends AsnObject implements EccPublicKey, KeySpec
     public EccPublicKeySpec(byte [] encoded)
     throws AsnException
     {
-        super(268435472); // SEQUENCE
+        super(theSequence);
         // Decodes the whole array. A malformed encoding throws AsnException from the constructor.
         decode(new DerDecode(new ByteArrayInputStream(encoded,0,encoded.length)));
     }
@@ -34,7 +34,7 @@ public class EccPublicKeySpec extends AsnObject implements EccPublicKey, KeySpec
     public EccPublicKeySpec(AlgorithmId algId, AsnBitString publicKey)
     throws AsnException
     {
-        super(268435472); // SEQUENCE
+        super(theSequence);
         myAlgId = algId;
         myKey = publicKey;
     }
@@ -60,7 +60,7 @@ public class EccPublicKeySpec extends AsnObject implements EccPublicKey, KeySpec
 
     public String getAlgorithm()
     {
-        return new String( "ECC" );
+        return "ECC";
     }
 
     public byte[] getECPoint()
@@ -81,6 +81,6 @@ public class EccPublicKeySpec extends AsnObject implements EccPublicKey, KeySpec
 
     public String getFormat()
     {
-        return new String( "X.509" );
+        return "X.509";
     }
 }
