@@ -22,6 +22,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Hashtable;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
@@ -202,7 +203,7 @@ extends CipherSpi
     protected int engineGetOutputSize(int inLen)
     {
         trace();
-        if (2 == myOpmode)
+        if (Cipher.DECRYPT_MODE == myOpmode)
             return inLen;
         if (null == myKeyHandle)
             return 0;
@@ -246,7 +247,7 @@ extends CipherSpi
      *         the random number generator
      * @throws InvalidKeyException
      *         if key cannot be undestood by this engine
-     * @throws InvalidALgorithmParameterException
+     * @throws InvalidAlgorithmParameterException
      *         if invalid algorithm parameters are given
      */
     protected void engineInit(int opmode, java.security.Key key,
@@ -288,21 +289,21 @@ extends CipherSpi
      *         the opration mode
      * @param  key
      *         the key
-     * @param  gap
+     * @param  spec
      *         the algorithm parameters (not implemented)
      * @param  rand
      *         the random number generator
      * @throws InvalidKeyException
      *         if key cannot be undestood by this engine
-     * @throws InvalidALgorithmParameterException
+     * @throws InvalidAlgorithmParameterException
      *         if invalid algorithm parameters are given
      */
     protected void engineInit(int opmode, java.security.Key key,
-                              AlgorithmParameterSpec gap, SecureRandom rand)
+                              AlgorithmParameterSpec spec, SecureRandom rand)
     throws InvalidKeyException, InvalidAlgorithmParameterException
     {
         trace();
-        if (null != gap)
+        if (null != spec)
             throw new InvalidAlgorithmParameterException("AlgorithmParameterSpec" +
                                                          " not required");
         if (myInit)
@@ -455,7 +456,7 @@ extends CipherSpi
             // -- if ECB with Pkcs1 padding, encryption uses BT2, verification BT1
             if ((myCurrentMode == theModeECB) &&
                 (thePkcs1Padding == myPadding))
-                myCurrentMode = (1 != myOpmode) ?
+                myCurrentMode = (Cipher.ENCRYPT_MODE != myOpmode) ?
                 theBlockType1 :
                 theBlockType2;
         }
@@ -467,7 +468,7 @@ extends CipherSpi
             // ---- decryption BT2
             if ((myCurrentMode == theModeECB) &&
                 (thePkcs1Padding == myPadding))
-                myCurrentMode = (1 != myOpmode) ?
+                myCurrentMode = (Cipher.ENCRYPT_MODE != myOpmode) ?
                 theBlockType2 :
                 theBlockType1;
         }
