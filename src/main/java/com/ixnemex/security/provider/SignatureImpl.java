@@ -123,17 +123,17 @@ public class SignatureImpl extends java.security.Signature
     protected byte[] engineSign()
     throws SignatureException
     {
-        byte[] myDigest = null;
+        byte[] digest = null;
         try {
             // digest() resets myMd, so the hashed data is consumed even if signing then fails.
-            myDigest = myMd.digest();
+            digest = myMd.digest();
             if (myDigestInfoPrefix != null)
-                myDigest = encodeDigestInfo(myDigestInfoPrefix, myDigest);
+                digest = encodeDigestInfo(myDigestInfoPrefix, digest);
 
             // Checked after hashing, so an uninitialised call still discards the accumulated data.
             if ( !myInit)
                 throw new Error( "SignatureImpl was not initialized " );
-            return mySession.sign( myDigest, 0, myDigest.length );
+            return mySession.sign( digest, 0, digest.length );
         }
         catch (Pkcs11Exception e) {
             CommonData.getInstance().tracer.traceError(e);
@@ -166,10 +166,10 @@ public class SignatureImpl extends java.security.Signature
         CommonData.getInstance().tracer.trace(Tracer.INFO, "SignatureImpl.engineVerify");
         boolean verified = false;
         try {
-            byte[] myDigest = myMd.digest();
-            byte[] verifyDigest = myDigest;
+            byte[] digest = myMd.digest();
+            byte[] verifyDigest = digest;
             if (myDigestInfoPrefix != null)
-                verifyDigest = encodeDigestInfo(myDigestInfoPrefix, myDigest);
+                verifyDigest = encodeDigestInfo(myDigestInfoPrefix, digest);
 
             if ( !myInit)
                 throw new Error( "SignatureImpl was not initialized " );
@@ -182,7 +182,7 @@ public class SignatureImpl extends java.security.Signature
             }
             if (!verified && (myDigestInfoNoParam != null)) {
                 // retry against a DigestInfo whose AlgorithmIdentifier has no parameters part
-                verifyDigest = encodeDigestInfo(myDigestInfoNoParam, myDigest);
+                verifyDigest = encodeDigestInfo(myDigestInfoNoParam, digest);
                 // Verification is initialised again before the retry.
                 mySession.verifyInit( theRsaMechanism, myPublicKey );
                 // If the retry also fails, the exception surfaces as SignatureException rather
@@ -217,19 +217,19 @@ public class SignatureImpl extends java.security.Signature
     }
 
 
-    protected java.lang.Object engineGetParameter(java.lang.String param)
+    protected Object engineGetParameter(String param)
     throws InvalidParameterException
     {
         // Always throws. Parameters are not supported.
-        throw new java.security.InvalidParameterException( "engineGetParameter deprecated in jdk1.2" );
+        throw new InvalidParameterException( "engineGetParameter deprecated in jdk1.2" );
     }
 
 
-    protected void engineSetParameter(java.lang.String param, java.lang.Object value)
+    protected void engineSetParameter(String param, Object value)
     throws InvalidParameterException
     {
         // Always throws. Parameters are not supported.
-        throw new java.security.InvalidParameterException( "engineSetParameter deprecated in jdk1.2" );
+        throw new InvalidParameterException( "engineSetParameter deprecated in jdk1.2" );
     }
 
 
@@ -248,7 +248,7 @@ public class SignatureImpl extends java.security.Signature
     }
 
 
-    public SignatureImpl(java.lang.String s) {
+    public SignatureImpl(String s) {
         // s is the algorithm name handed to java.security.Signature.
         super(s);
     }
