@@ -340,9 +340,7 @@ public class CipherImpl
   public int engineGetKeySize(Key key) throws InvalidKeyException
   {
     trace();
-    int answer = 0;
-
-    answer = key.getEncoded().length*8;
+    int answer = key.getEncoded().length*8;
 
     for (int i = 40; i<=512; i+= 8) {
       if (CspHelper.trimKeySize(i,answer)>0) {

@@ -48,8 +48,7 @@ extends KeyFactorySpi
             try
             {
             	PublicKeyInfo pki = new PublicKeyInfo(new DerDecode(x509Key.getEncoded()));
-            	PublicKey rsaKey = pki.getKeyInstance();
-            	return rsaKey;
+            	return pki.getKeyInstance();
             }
             catch (AsnException e)
             {
